@@ -1,0 +1,53 @@
+package com.pax.vas.stacklytics.event.service;
+
+import com.stacklytics.sdk.internal.event.manager.EventManager;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pax.vas.stacklytics.bean.EventInfo;
+
+import java.util.ArrayList;
+
+public class EventService extends IntentService {
+
+    public static final String EXTRA_ALIAS = "alias";
+    public static final String EXTRA_EVENTS = "events";
+    public static final String EXTRA_INIT = "init";
+
+    public EventService() {
+        super("EventService");
+    }
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, EventService.class);
+    }
+
+    /**
+     * Runs on the IntentService worker thread, one intent at a time.
+     */
+    @Override
+    public void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        // 初始化EventManager的Context
+        EventManager.INSTANCE.attach(this);
+
+        // 处理 init 请求
+        boolean isInit = intent.getBooleanExtra(EXTRA_INIT, false);
+        // An init request only initialises; any events in the same intent are ignored.
+        if (isInit) {
+            EventManager.INSTANCE.init();
+            return;
+        }
+
+        // Either extra may be absent and arrive as null; both are passed on unchanged.
+        ArrayList<EventInfo> events = intent.getParcelableArrayListExtra(EXTRA_EVENTS);
+        String alias = intent.getStringExtra(EXTRA_ALIAS);
+
+        // 处理传入的事件
+        EventManager.INSTANCE.handleEvents(events, alias);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pax.vas.stacklytics.sender;
+
+public class ReportSenderCallBack {
+}

@@ -1,8 +1,8 @@
 package app.config;
 
-import com.pax.vas.stackly.ANRWatchDog;
-import com.pax.vas.stackly.BreakPad;
-import com.pax.vas.stackly.sender.ErrorReportSenderFactory;
+import com.pax.vas.stacklytics.ANRWatchDog;
+import com.pax.vas.stacklytics.BreakPad;
+import com.pax.vas.stacklytics.sender.ErrorReportSenderFactory;
 
 import java.util.HashMap;
 import java.util.Map;

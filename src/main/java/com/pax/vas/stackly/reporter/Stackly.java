@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.pax.vas.stackly.bean.EventInfo;
 import com.pax.vas.stackly.event.exception.EventFailedException;
-import com.pax.vas.stackly.sender.PackReportData;
-import com.pax.vas.stackly.sender.ReportSenderListener;
+import com.pax.vas.stacklytics.sender.PackReportData;
+import com.pax.vas.stacklytics.sender.ReportSenderListener;
 
 import java.util.HashMap;
 import java.util.List;

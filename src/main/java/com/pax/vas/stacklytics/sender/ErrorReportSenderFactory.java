@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.pax.vas.stacklytics.reporter.Stacklytics;
+import com.pax.vas.stackly.reporter.Stackly;
 
 import org.acra.config.ACRAConfiguration;
 import org.acra.sender.ReportSender;
@@ -29,8 +29,8 @@ public class ErrorReportSenderFactory implements ReportSenderFactory {
                     , config.httpMethod()
                     , config.reportType()
                     , null
-                    , Stacklytics.I.getReportSenderListener()
-                    , Stacklytics.I.getCustomPackData());
+                    , Stackly.INSTANCE.getReportSenderListener()
+                    , Stackly.INSTANCE.getCustomPackData());
         } else {
             Log.e(TAG, context.getPackageName() + " should be granted permission "
                     + Manifest.permission.INTERNET);

@@ -1,9 +1,10 @@
 package com.pax.vas.stacklytics.sender;
 
+import app.util.SignatureUtil;
+
 import com.pax.vas.stacklytics.util.FileSizeUtil;
 import com.pax.vas.stacklytics.util.MultipartClient;
 import com.pax.vas.stacklytics.util.RequestConfig;
-import com.pax.vas.stacklytics.util.RequestSigner;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.pax.vas.stacklytics.bean.Response;
 import com.pax.vas.stacklytics.bean.StackType;
-import com.pax.vas.stacklytics.reporter.Stacklytics;
+import com.pax.vas.stackly.reporter.Stackly;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -333,7 +334,7 @@ public class HttpReportSender implements ReportSender {
             long ts = System.currentTimeMillis();
             // The timestamp is sent alongside the signature so the same ts value is available on
             // both sides.
-            String signature = RequestSigner.sign(Stacklytics.I.getAppKey(), Stacklytics.I.getSecret(), ts);
+            String signature = SignatureUtil.sign(Stackly.INSTANCE.getAppKey(), Stackly.INSTANCE.getSecret(), ts);
             // Config headers are copied first, so "signature" and "timestamp" replace same-named
             // config headers.
             Map<String, String> headerMap = new HashMap<>(config.getHttpHeaders());

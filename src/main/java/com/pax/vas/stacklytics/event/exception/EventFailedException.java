@@ -1,6 +1,6 @@
 package com.pax.vas.stacklytics.event.exception;
 
-import com.pax.vas.stacklytics.bean.EventInfo;
+import com.pax.vas.stackly.bean.EventInfo;
 
 import java.util.List;
 

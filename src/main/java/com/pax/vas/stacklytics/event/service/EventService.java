@@ -1,12 +1,12 @@
 package com.pax.vas.stacklytics.event.service;
 
-import com.stacklytics.sdk.internal.event.manager.EventManager;
+import stackly.core.internal.impl.event.sender.EventSenderHolder;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pax.vas.stacklytics.bean.EventInfo;
+import com.pax.vas.stackly.bean.EventInfo;
 
 import java.util.ArrayList;
 
@@ -33,13 +33,13 @@ public class EventService extends IntentService {
             return;
         }
         // 初始化EventManager的Context
-        EventManager.INSTANCE.attach(this);
+        EventSenderHolder.sender.attach(this);
 
         // 处理 init 请求
         boolean isInit = intent.getBooleanExtra(EXTRA_INIT, false);
         // An init request only initialises; any events in the same intent are ignored.
         if (isInit) {
-            EventManager.INSTANCE.init();
+            EventSenderHolder.sender.handleInit();
             return;
         }
 
@@ -48,6 +48,6 @@ public class EventService extends IntentService {
         String alias = intent.getStringExtra(EXTRA_ALIAS);
 
         // 处理传入的事件
-        EventManager.INSTANCE.handleEvents(events, alias);
+        EventSenderHolder.sender.send(events, alias);
     }
 }

@@ -3,6 +3,7 @@ package com.pax.vas.stackly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class CrashReportTest extends StacklyTestBase {
         stackly().init();
 
         assertTrue(Stackly.getInstance().isInitialised());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() == ACRA.getErrorReporter());
+        assertSame(ACRA.getErrorReporter(), Thread.getDefaultUncaughtExceptionHandler());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(EventService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra(EventService.EXTRA_INIT, false));
@@ -81,14 +82,16 @@ public class CrashReportTest extends StacklyTestBase {
 
     @Test
     public void manualReportsAndCustomDataReachTheServer() throws Exception {
-        stackly().init();
-        Stackly.getInstance().putCustomErrorReportData("shop", "42");
+        stackly().putCustomErrorReportData("shop", "42").init();
+        Stackly.getInstance().putCustomErrorReportData("till", "3");
         assertTrue(Stackly.getInstance().containsCustomDataKey("shop"));
 
         Stackly.handleException();
         JSONObject plain = reportPart(takeCrashReport()).getJSONObject(0);
         assertTrue(plain.getString("STACK_TRACE").startsWith("java.lang.Exception"));
-        assertEquals("42", new JSONObject(plain.getString("CUSTOM_DATA")).getString("shop"));
+        JSONObject custom = new JSONObject(plain.getString("CUSTOM_DATA"));
+        assertEquals("42", custom.getString("shop"));
+        assertEquals("3", custom.getString("till"));
 
         Stackly.handleException(new ArithmeticException("div"));
         JSONObject given = reportPart(takeCrashReport()).getJSONObject(0);

@@ -54,10 +54,6 @@ public class EventInfo implements Parcelable {
         }
     };
 
-    public String getEventId() {
-        return eventId;
-    }
-
     @Override
     public int describeContents() {
         return 0;

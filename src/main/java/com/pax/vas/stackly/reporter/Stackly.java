@@ -152,6 +152,10 @@ public class Stackly {
         if (mBaseConfig.canInit()) {
             RequestSigner.instance.bindConfig(mBaseConfig);
             AcraInitializer.instance.configure(mBaseConfig);
+            // Custom data put before init reaches ACRA now.
+            for (Map.Entry<String, String> entry : customDataMap.entrySet()) {
+                ACRA.getErrorReporter().putCustomData(entry.getKey(), entry.getValue());
+            }
             // When analysis is not enabled, start info is reported once here, right after
             // configuration.
             if (!StartAnalysisHolder.analysis.isEnabled()) {

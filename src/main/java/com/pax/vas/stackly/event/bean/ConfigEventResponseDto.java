@@ -18,12 +18,4 @@ public class ConfigEventResponseDto implements Serializable {
     @SerializedName("eventList")
     @Expose
     public List<ConfigEventDto> eventList;
-
-    public Long getTerminalId() {
-        return terminalId;
-    }
-
-    public List<ConfigEventDto> getEventList() {
-        return eventList;
-    }
 }

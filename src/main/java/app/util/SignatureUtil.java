@@ -1,5 +1,7 @@
 package app.util;
 
+import com.pax.vas.stacklytics.sender.HttpReportSender;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Mac;
@@ -19,12 +21,7 @@ public class SignatureUtil {
         try {
             Mac mac = Mac.getInstance(ALGORITHM);
             mac.init(new SecretKeySpec(user.getBytes(StandardCharsets.UTF_8), ALGORITHM));
-            byte[] digest = mac.doFinal((accessKey + timestamp).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return HttpReportSender.bytesToHexString(mac.doFinal((accessKey + timestamp).getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException("Cannot sign request", e);
         }

@@ -75,9 +75,10 @@ public class StacklyConfig {
 			ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = applicationInfo.metaData;
 			// Whenever the package lookup succeeds, this overwrites accessKey with the manifest
-			// meta-data value, replacing anything passed to setAccessKey. If the lookup fails, the
-			// previous value is returned.
-			accessKey = String.valueOf(bundle.get("Stackly_Access_Key"));
+			// meta-data value (null when the key or the meta-data is missing), replacing anything
+			// passed to setAccessKey. If the lookup fails, the previous value is returned.
+			Object key = bundle == null ? null : bundle.get("Stackly_Access_Key");
+			accessKey = key == null ? null : String.valueOf(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

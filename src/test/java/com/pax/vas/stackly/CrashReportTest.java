@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import app.net.ApiClient;
@@ -166,6 +168,14 @@ public class CrashReportTest extends StacklyTestBase {
     public void initRequiresApplicationUserAndAliasOrAndroidId() {
         assertInitFails(new Stackly(), "install application");
         assertInitFails(new Stackly().install(app), "not login");
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        Bundle keyed = info.metaData;
+        info.metaData = new Bundle();
+        info.metaData.putString("Stackly_Channel", "store");
+        assertInitFails(new Stackly().install(app).setSecret("user-1").setAlias("alias-1"), "set appKey");
+        info.metaData = null;
+        assertInitFails(new Stackly().install(app).setSecret("user-1").setAlias("alias-1"), "set appKey");
+        info.metaData = keyed;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         assertInitFails(new Stackly().install(app).setSecret("user-1"), "set alias");
         assertFalse(ACRA.isInitialised());

@@ -18,6 +18,7 @@ import app.net.ApiClient;
 import com.pax.vas.stackly.event.service.EventService;
 import com.pax.vas.stackly.reporter.Stackly;
 import com.pax.vas.stacklytics.sender.HttpException;
+import com.pax.vas.stacklytics.sender.HttpReportSender;
 import com.pax.vas.stacklytics.sender.ReportSenderListener;
 
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
+import org.acra.sender.HttpSender;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +82,15 @@ public class CrashReportTest extends StacklyTestBase {
         assertTrue(report.has("OS_VERSION"));
         assertFalse(report.has("PHONE_MODEL"));
         assertEquals("{}", report.getString("CUSTOM_DATA"));
+
+        CrashReportData data = new CrashReportData();
+        data.put(ReportField.REPORT_ID, "r-1");
+        data.put(ReportField.STACK_TRACE, "java.lang.Error");
+        data.put(ReportField.CUSTOM_DATA, "{}");
+        new HttpReportSender(ACRA.config, HttpSender.Method.PUT, HttpSender.Type.JSON, null, null, null).send(app, data);
+        RecordedRequest put = server.takeRequest(15, TimeUnit.SECONDS);
+        assertEquals("PUT", put.getMethod());
+        assertEquals(CRASH_PATH + "/r-1", put.getPath());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pax.vas.stackly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,7 @@ public class EventTest extends StacklyTestBase {
             fail("an unconfigured event was accepted");
         } catch (EventFailedException e) {
             assertEquals(EventFailedException.CODE_PARTIAL_MATCH, e.getErrCode());
+            assertNotEquals(EventFailedException.CODE_SIZE_LIMIT, e.getErrCode());
             assertEquals(Collections.singletonList(unknown), e.getNotMatchList());
         }
         Intent send = nextStartedService(EventService.class);

@@ -391,7 +391,7 @@ public class HttpReportSender implements ReportSender {
             requestConfig.readTimeout = config.socketTimeout();
             requestConfig.body = "";
             requestConfig.contentType = "";
-            requestConfig.method = config.httpMethod().name();
+            requestConfig.method = mMethod.name();
 
             // The defaults are set first, so the config headers added below override them,
             // Content-Type included.

@@ -19,7 +19,7 @@ public class EventFailedException extends RuntimeException {
 
     public static int CODE_PARTIAL_MATCH = 1002;
 
-    public static int CODE_SIZE_LIMIT = 1002;
+    public static int CODE_SIZE_LIMIT = 1003;
 
     public List<EventInfo> notMatchList;
 

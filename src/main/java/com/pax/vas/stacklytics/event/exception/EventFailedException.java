@@ -15,7 +15,7 @@ public class EventFailedException extends RuntimeException {
     public static String EXCEPTION_SIZE_LIMIT = "Event parameter size exceeds limit";
     public static int CODE_NOT_MATCH = 1001;
     public static int CODE_PARTIAL_MATCH = 1002;
-    public static int CODE_SIZE_LIMIT = 1002;
+    public static int CODE_SIZE_LIMIT = 1003;
 
     public int errCode;
     public List<EventInfo> notMatchList;

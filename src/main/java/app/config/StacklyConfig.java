@@ -11,7 +11,7 @@ import org.acra.util.ReportUtils;
 
 public class StacklyConfig {
 
-	public static final String TAG = "a";
+	public static final String TAG = "StacklyConfig";
 
 	public Application application;
 	public String serverUrl;

@@ -64,8 +64,7 @@ public class ApiClient {
     }
 
     public Call<ConfigEventResponseDto> fetchConfig() {
-        ConfigApi api = getApi();
-        return api.fetchConfig();
+        return getApi().fetchConfig();
     }
 
     public Call<EventUploadResponseDto> uploadEvent(Long terminalId, EventUploadDto eventUploadDto) {

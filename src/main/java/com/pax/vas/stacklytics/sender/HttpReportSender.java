@@ -126,7 +126,7 @@ public class HttpReportSender implements ReportSender {
         }
         this.mSenderListener = senderListener;
 
-        this.mCustomPackData = (null == customPackData ? null : customPackData);
+        this.mCustomPackData = customPackData;
 
         Log.d(TAG, "HttpReportSender Create!!");
     }
@@ -187,7 +187,7 @@ public class HttpReportSender implements ReportSender {
                     reader = new BufferedReader(new FileReader(logFile));
                     // After two reads, newLine holds the second line. It stays null if the file is
                     // missing or has fewer lines, and then packageLogFileArray attaches nothing.
-                    for (int loopx = 0; loopx < 2; loopx++) {
+                    for (int i = 0; i < 2; i++) {
                         newLine = reader.readLine();
                     }
                 } catch (IOException e) {
@@ -349,7 +349,7 @@ public class HttpReportSender implements ReportSender {
                 urlParameters = HttpRequest.getParamsAsFormString(remap(content));
 
             } else {
-                String reportContent = "";
+                String reportContent;
                 // A custom packer replaces getReportContent entirely. Its output still goes
                 // through appendFileAndType.
                 if(null != mCustomPackData) {
@@ -359,9 +359,7 @@ public class HttpReportSender implements ReportSender {
 
                 }
 
-                String uploadContent = appendFileAndType(reportContent, files, context, content);
-
-                urlParameters = uploadContent;
+                urlParameters = appendFileAndType(reportContent, files, context, content);
             }
 
             final URL finalUrl;

@@ -34,14 +34,14 @@ public class AlarmService extends IntentService {
      * 设置闹钟
      */
     private void scheduleAlarm() {
-        Intent intent = buildReceiverIntent(AlarmService.this);
+        Intent intent = buildReceiverIntent(this);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same request code and
         // intent, so scheduling again moves the alarm rather than adding a second one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // From API 19, set() is inexact and may be deferred, so setExact keeps the 24 hour delay.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //如果 API level 是 大于等于 19 的话
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, ONE_DAY + System.currentTimeMillis(), pendingIntent);
         } else {
@@ -50,14 +50,14 @@ public class AlarmService extends IntentService {
     }
 
     private void cancelAlarm() {
-        Intent intent = buildReceiverIntent(AlarmService.this);
+        Intent intent = buildReceiverIntent(this);
         // FLAG_NO_CREATE returns null when nothing is pending, so cancelling without an alarm does
         // nothing.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent == null) {
             return;
         }
-        AlarmManager alarmManager = (AlarmManager) AlarmService.this.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
         // Cancelling the PendingIntent too means later FLAG_NO_CREATE lookups return null.
@@ -79,8 +79,8 @@ public class AlarmService extends IntentService {
     public void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
             // A missing extra reads as false and cancels.
-            boolean need = intent.getBooleanExtra(EXTRA_START, false);
-            if (need) {
+            boolean start = intent.getBooleanExtra(EXTRA_START, false);
+            if (start) {
                 scheduleAlarm();
             } else {
                 cancelAlarm();

@@ -16,8 +16,8 @@ public class EventReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent1 = EventService.createIntent(context);
-        intent1.putExtra(EventService.EXTRA_INIT, true);
-        context.startService(intent1);
+        Intent serviceIntent = EventService.createIntent(context);
+        serviceIntent.putExtra(EventService.EXTRA_INIT, true);
+        context.startService(serviceIntent);
     }
 }

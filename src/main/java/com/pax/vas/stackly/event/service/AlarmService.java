@@ -29,11 +29,11 @@ public class AlarmService extends IntentService {
      * Runs once per start request and does not repeat on its own.
      */
     private void scheduleAlarm() {
-        Intent inter = createBroadcastIntent(this);
+        Intent intent = createBroadcastIntent(this);
         // FLAG_CANCEL_CURRENT replaces any pending alarm with the same request code and intent, so
         // only the latest schedule stands.
         PendingIntent pi = PendingIntent.getBroadcast(this, REQUEST_CODE,
-                inter, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         // INTERVAL_DAY is 86,400,000 ms, so the alarm fires 24 hours after scheduling.

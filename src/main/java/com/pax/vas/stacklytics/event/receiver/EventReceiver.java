@@ -15,9 +15,9 @@ public class EventReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i = EventService.newIntent(context);
-        i.putExtra(EventService.EXTRA_INIT, true);
+        Intent serviceIntent = EventService.newIntent(context);
+        serviceIntent.putExtra(EventService.EXTRA_INIT, true);
 
-        context.startService(i);
+        context.startService(serviceIntent);
     }
 }

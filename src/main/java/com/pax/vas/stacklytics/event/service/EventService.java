@@ -32,7 +32,7 @@ public class EventService extends IntentService {
         if (intent == null) {
             return;
         }
-        // 初始化EventManager的Context
+        // 初始化EventSender的Context
         EventSenderHolder.sender.attach(this);
 
         // 处理 init 请求
